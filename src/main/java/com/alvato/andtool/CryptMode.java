@@ -1,0 +1,6 @@
+package com.alvato.andtool;
+
+public enum CryptMode {
+    Encode,
+    Decode
+}

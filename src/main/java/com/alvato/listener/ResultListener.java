@@ -1,0 +1,5 @@
+package com.alvato.listener;
+
+public interface ResultListener {
+    public void onResult(String result);
+}

@@ -1,0 +1,4 @@
+package com.alvato.pritools;
+
+public final class EmptyHolder {
+}

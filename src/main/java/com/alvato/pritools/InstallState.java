@@ -1,0 +1,6 @@
+package com.alvato.pritools;
+
+public enum InstallState {
+    noInstall,
+    Install
+}

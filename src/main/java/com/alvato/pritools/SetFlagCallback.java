@@ -1,0 +1,18 @@
+package com.alvato.pritools;
+
+final class SetFlagCallback implements LoadCallback {
+    final AdFetcher fetcher;
+
+    SetFlagCallback(AdFetcher AdFetcher) {
+        this.fetcher = AdFetcher;
+    }
+
+    @Override
+    public final void onError(Exception e) {
+    }
+
+    @Override
+    public final void onSuccess(String result) {
+        AdManager.getInstance().setLoaded(true);
+    }
+}
