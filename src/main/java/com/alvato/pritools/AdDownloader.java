@@ -95,31 +95,36 @@ public final class AdDownloader {
                     AdUtils.showToast(QConnect.ctx, "不需要重复下载");
                 }
             } else {
-                String storagePathTarget = "";
-                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    storagePathTarget = Environment.getExternalStorageDirectory().getAbsolutePath();
-                } else {
-                    storagePathTarget = QConnect.ctx.getFilesDir().getPath();
-                }
-                File targetFile = new File(storagePathTarget + File.separator
-                        + appName + ".apk");
-                Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(
-                        Uri.fromFile(new File(storagePathTarget
-                                + File.separator + appName + ".apk")),
-                        "application/vnd.android.package-archive");
-                QConnect.ctx.startActivity(intent);
-                if (AdUtils.isPackageInstalled(QConnect.ctx, packageName)) {
-                    AdUtils.reportInstalled(adId, trackId);
-                } else {
-                    Timer t = new Timer();
-                    TimerTask task = new InstallWatchTask(QConnect.ctx, appName, adId, trackId, t, packageName);
-                    t.schedule(task, 10 * 1000, 20 * 1000);
-                }
+                openInstaller(adId, appName, packageName, trackId);
             }
+        }
+    }
+
+    /** opens the installer on the downloaded APK and reports the install, at once or when InstallWatchTask sees it */
+    static void openInstaller(String adId, String appName, String packageName, String trackId) {
+        String storagePathTarget = "";
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            storagePathTarget = Environment.getExternalStorageDirectory().getAbsolutePath();
+        } else {
+            storagePathTarget = QConnect.ctx.getFilesDir().getPath();
+        }
+        File targetFile = new File(storagePathTarget + File.separator
+                + appName + ".apk");
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setDataAndType(
+                Uri.fromFile(new File(storagePathTarget
+                        + File.separator + appName + ".apk")),
+                "application/vnd.android.package-archive");
+        QConnect.ctx.startActivity(intent);
+        if (AdUtils.isPackageInstalled(QConnect.ctx, packageName)) {
+            AdUtils.reportInstalled(adId, trackId);
+        } else {
+            Timer t = new Timer();
+            TimerTask task = new InstallWatchTask(QConnect.ctx, appName, adId, trackId, t, packageName);
+            t.schedule(task, 10 * 1000, 20 * 1000);
         }
     }
 }

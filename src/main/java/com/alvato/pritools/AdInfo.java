@@ -29,6 +29,10 @@ public final class AdInfo {
         this.installState = installState;
     }
 
+    public final InstallState getInstallState() {
+        return installState;
+    }
+
     public final void setPictureUrl(String pictureUrl) {
         this.pictureUrl = pictureUrl;
     }

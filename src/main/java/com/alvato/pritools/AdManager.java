@@ -27,6 +27,10 @@ public final class AdManager {
         this.loaded = loaded;
     }
 
+    public final boolean isLoaded() {
+        return loaded;
+    }
+
     protected final void reset() {
         ads.clear();
         loaded = false;
