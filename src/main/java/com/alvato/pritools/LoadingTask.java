@@ -25,7 +25,6 @@ final class LoadingTask extends TimerTask {
         animator.handler.sendMessage(msgLoading);
         if (animator.progress == 100) {
             animator.timer.cancel();
-            msgLoading.what = 1;
             animator.handler.sendEmptyMessage(1);
         }
     }

@@ -162,6 +162,8 @@ public class AdJobsTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals(apk.getPath(), installer.getData().getPath());
         assertEquals("application/vnd.android.package-archive", installer.getType());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the installer opens once", shadowOf(app).getNextStartedActivity());
 
         // a click on the downloaded app opens the installer again instead of downloading
         AdDownloader.onAdClick("102", "记事本", "com.example.notes", "http://ads.example/apk/notes.apk", "t102");
