@@ -47,13 +47,10 @@ final class DotsAnimator {
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 0) {
-                    notification.setLatestEventInfo(DotsAnimator.this.context, appName,
-                            "下载进度 " + msg.obj, pendingIntent);
-                    notificationManager().notify(adId, notification);
-                } else {
-                    notification.setLatestEventInfo(DotsAnimator.this.context, appName, "下载完成", pendingIntent);
-                    notificationManager().notify(adId, notification);
+                String text = msg.what == 0 ? "下载进度 " + msg.obj : "下载完成";
+                notification.setLatestEventInfo(DotsAnimator.this.context, appName, text, pendingIntent);
+                notificationManager().notify(adId, notification);
+                if (msg.what == 1) {
                     new CacheStore(DotsAnimator.this.context, "qumipopid").put("pop" + packageName, packageName);
                     AdDownloader.openInstaller(String.valueOf(adId), appName, packageName, trackId);
                 }
