@@ -39,9 +39,11 @@ public final class AdDownloader {
         if (installed) {
             Intent launchIntent = QConnect.ctx.getPackageManager()
                     .getLaunchIntentForPackage(packageName);
-            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            QConnect.ctx.startActivity(launchIntent);
-            new Thread(new ActivatedStatTask(adId, trackId)).start();
+            if (launchIntent != null) {
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                QConnect.ctx.startActivity(launchIntent);
+                new Thread(new ActivatedStatTask(adId, trackId)).start();
+            }
             QConnect.canceldialog();
         } else {
             long startLong = (new PrefStore(QConnect.ctx, "qumipAppStats").getLong(packageName + "pdStart"));

@@ -77,20 +77,20 @@ final class DotsAnimator {
             HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
             conn.setConnectTimeout(10 * 1000);
             long length = conn.getContentLength();
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(new File(AdUtils.storageDir(context), appName + ".apk"));
-            byte[] buffer = new byte[8192];
-            long done = 0;
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-                done += n;
-                if (length > 0) {
-                    progress = (int) Math.min(99, done * 100 / length);
+            try (InputStream in = conn.getInputStream();
+                 FileOutputStream out = new FileOutputStream(new File(AdUtils.storageDir(context), appName + ".apk"))) {
+                byte[] buffer = new byte[8192];
+                long done = 0;
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    if (length > 0) {
+                        progress = (int) Math.min(99, done * 100 / length);
+                    }
                 }
+            } finally {
+                conn.disconnect();
             }
-            out.close();
-            in.close();
-            conn.disconnect();
             progress = 100;
         } catch (IOException e) {
             timer.cancel();

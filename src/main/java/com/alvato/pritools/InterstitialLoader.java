@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,14 +30,17 @@ public final class InterstitialLoader {
 
     static Bitmap downloadBitmap(String url) {
         Bitmap tmpBit = null;
+        HttpURLConnection cpImageConn = null;
+        InputStream cpImageInput = null;
+        FileOutputStream tcisfw = null;
         try {
             long cpImageSize = 0;
-            HttpURLConnection cpImageConn = (HttpURLConnection) new URL(url)
+            cpImageConn = (HttpURLConnection) new URL(url)
                     .openConnection();
             cpImageConn.setConnectTimeout(6 * 1000);
             cpImageConn.setDoInput(true);
             cpImageConn.connect();
-            InputStream cpImageInput = cpImageConn.getInputStream();
+            cpImageInput = cpImageConn.getInputStream();
             String[] tp = new URL(url).toString().split("/");
             String cpImageUrl = "/qumi/"
                     + tp[tp.length - 1];
@@ -72,8 +76,10 @@ public final class InterstitialLoader {
             if (tmpMark) {
                 // 文件不存在，下载。。。
                 tmpBit = BitmapFactory.decodeStream(cpImageInput);
+                if (tmpBit == null)
+                    throw new IOException("not a picture: " + url);
                 targetFile.createNewFile();
-                FileOutputStream tcisfw = new FileOutputStream(targetFile);
+                tcisfw = new FileOutputStream(targetFile);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 tmpBit.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] byteArray = baos.toByteArray();
@@ -92,13 +98,22 @@ public final class InterstitialLoader {
             if (targetFile.exists()) {
                 FileInputStream cil = new FileInputStream(targetFile);
                 tmpBit = BitmapFactory.decodeStream(cil);
+                cil.close();
             } else {
                 tmpBit = BitmapFactory.decodeStream(cpImageInput);
             }
-            cpImageConn.disconnect();
-            cpImageInput.close();
         } catch (Exception e) {
             Log.i("qumi", "cponen1001");
+        } finally {
+            try {
+                if (tcisfw != null)
+                    tcisfw.close();
+                if (cpImageInput != null)
+                    cpImageInput.close();
+            } catch (IOException e) {
+            }
+            if (cpImageConn != null)
+                cpImageConn.disconnect();
         }
         return tmpBit;
     }

@@ -19,7 +19,11 @@ final class PollCallback implements LoadCallback {
     @Override
     public final void onSuccess(String result) {
         new AdParser();
-        AdParser.parseAds(result);
+        Object status = AdParser.parseAds(result);
+        if (!"success".equalsIgnoreCase((String) status)) {
+            onError(new Exception("state " + status));
+            return;
+        }
 
         if (task.loader.callback != null) {
             task.loader.callback.onSuccess(null);

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,7 @@ public class AdJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loadParsesTheAdsAndCachesTheirPictures() throws Exception {
         install("com.example.weather");
         Recorder recorder = new Recorder();
@@ -101,6 +103,10 @@ public class AdJobsTest {
         assertTrue(new File(app.getFilesDir(), "qumi/notes.png").length() > 0);
         await(() -> new File(app.getFilesDir(), "qumi/weather.png").exists()
                 && new File(app.getFilesDir(), "qumi/calculator.png").exists());
+
+        // data that is no picture leaves nothing in the cache
+        assertNull(InterstitialLoader.downloadBitmap("http://ads.example/apk/notes.apk"));
+        assertFalse(new File(app.getFilesDir(), "qumi/notes.apk").exists());
     }
 
     @Test
@@ -113,6 +119,11 @@ public class AdJobsTest {
             Recorder recorder = new Recorder();
             loader.callback = recorder;
             new FetchAdsTask(loader, new PollCallback(new PollTask(loader))).run();
+            assertNotNull(recorder.error);
+
+            // an answer whose state is not success is heard as an error too
+            recorder.error = null;
+            new PollCallback(new PollTask(loader)).onSuccess("{\"state\":\"fail\"}");
             assertNotNull(recorder.error);
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -146,6 +157,14 @@ public class AdJobsTest {
         assertFalse(dialog.isShowing());
         await(() -> server.stats.contains("clicked ad_id=101 track_id=t101")
                 && server.stats.contains("actived ad_id=101 track_id=t101"));
+
+        // an installed app with nothing to launch is not launched nor reported activated
+        install("com.example.calculator");
+        AdDownloader.onAdClick("103", "计算器", "com.example.calculator", "http://ads.example/apk/calculator.apk", "t103");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        await(() -> server.stats.contains("clicked ad_id=103 track_id=t103"));
+        Thread.sleep(500);
+        assertFalse(server.stats.contains("actived ad_id=103 track_id=t103"));
     }
 
     @Test
