@@ -58,8 +58,8 @@ public final class AdUtils {
 
     /** where the picture at url is cached: <storage>/qumi/<last segment of the url> */
     public static File imageFile(Context context, String url) {
-        String[] tp = url.split("/");
-        return new File(storageDir(context), "qumi/" + tp[tp.length - 1]);
+        String[] urlParts = url.split("/");
+        return new File(storageDir(context), "qumi/" + urlParts[urlParts.length - 1]);
     }
 
     public static void cacheImage(Context context, String url) {

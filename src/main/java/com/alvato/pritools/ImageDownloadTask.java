@@ -17,8 +17,8 @@ public final class ImageDownloadTask extends AsyncTask {
         } else {
             storagePathImage = QConnect.ctx.getFilesDir().getPath();
         }
-        String[] tp = advs[0].getPictureUrl().toString().split("/");
-        File tmpCpImage = new File(storagePathImage + "/qumi/" + tp[tp.length - 1]);
+        String[] urlParts = advs[0].getPictureUrl().toString().split("/");
+        File tmpCpImage = new File(storagePathImage + "/qumi/" + urlParts[urlParts.length - 1]);
         if (!tmpCpImage.exists()) {
             Cpmethod.saveBitmap(Cpmethod.fetchBitmap(advs[0].getPictureUrl()), advs[0].getPictureUrl());
         }

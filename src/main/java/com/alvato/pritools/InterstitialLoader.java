@@ -18,7 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public final class InterstitialLoader {
-    private String tag = "IntCpOpen";
     LoadCallback callback;
 
     public final void load(LoadCallback cb) {
@@ -32,7 +31,7 @@ public final class InterstitialLoader {
         Bitmap tmpBit = null;
         HttpURLConnection cpImageConn = null;
         InputStream cpImageInput = null;
-        FileOutputStream tcisfw = null;
+        FileOutputStream imageOut = null;
         try {
             long cpImageSize = 0;
             cpImageConn = (HttpURLConnection) new URL(url)
@@ -41,45 +40,41 @@ public final class InterstitialLoader {
             cpImageConn.setDoInput(true);
             cpImageConn.connect();
             cpImageInput = cpImageConn.getInputStream();
-            String[] tp = new URL(url).toString().split("/");
-            String cpImageUrl = "/qumi/"
-                    + tp[tp.length - 1];
-            boolean tmpMark = false;
-            File tmpCpImageFile = null;
-            long length = -1;
-            length = cpImageConn.getContentLength();
+            String[] urlParts = new URL(url).toString().split("/");
+            String cpImagePath = "/qumi/"
+                    + urlParts[urlParts.length - 1];
+            boolean needDownload = false;
             String storagePathImage = "";
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                storagePathImage = Environment.getExternalStorageDirectory().getAbsolutePath() + cpImageUrl;
+                storagePathImage = Environment.getExternalStorageDirectory().getAbsolutePath() + cpImagePath;
             } else {
-                storagePathImage = QConnect.ctx.getFilesDir().getPath() + cpImageUrl;
+                storagePathImage = QConnect.ctx.getFilesDir().getPath() + cpImagePath;
             }
-            tmpCpImageFile = new File(storagePathImage);
-            File targetFile = tmpCpImageFile;
+            File targetFile = new File(storagePathImage);
 
             if (targetFile.exists()) {
                 FileInputStream tmpStream = new FileInputStream(targetFile);
                 cpImageSize = tmpStream.available();// 如果文件存在，则获取文件大小
                 tmpStream.close();
-                tmpMark = false;
+                needDownload = false;
             } else {
-                File tmpfile = null;
+                File imageDir = null;
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    tmpfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/qumi/");
+                    imageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/qumi/");
                 } else {
-                    tmpfile = new File(QConnect.ctx.getFilesDir().getPath(), "/qumi");
+                    imageDir = new File(QConnect.ctx.getFilesDir().getPath(), "/qumi");
                 }
                 // 创建目录
-                tmpfile.mkdirs();
-                tmpMark = true;// 如果文件不存在
+                imageDir.mkdirs();
+                needDownload = true;// 如果文件不存在
             }
-            if (tmpMark) {
+            if (needDownload) {
                 // 文件不存在，下载。。。
                 tmpBit = BitmapFactory.decodeStream(cpImageInput);
                 if (tmpBit == null)
                     throw new IOException("not a picture: " + url);
                 targetFile.createNewFile();
-                tcisfw = new FileOutputStream(targetFile);
+                imageOut = new FileOutputStream(targetFile);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 tmpBit.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] byteArray = baos.toByteArray();
@@ -90,15 +85,15 @@ public final class InterstitialLoader {
                     int mark = tmpInputBA.read(bytetmp);
                     if (mark == -1)
                         break;
-                    tcisfw.write(bytetmp, 0, mark);
+                    imageOut.write(bytetmp, 0, mark);
                 }
                 tmpInputBA.close();
-                tcisfw.close();
+                imageOut.close();
             }
             if (targetFile.exists()) {
-                FileInputStream cil = new FileInputStream(targetFile);
-                tmpBit = BitmapFactory.decodeStream(cil);
-                cil.close();
+                FileInputStream cachedInput = new FileInputStream(targetFile);
+                tmpBit = BitmapFactory.decodeStream(cachedInput);
+                cachedInput.close();
             } else {
                 tmpBit = BitmapFactory.decodeStream(cpImageInput);
             }
@@ -106,8 +101,8 @@ public final class InterstitialLoader {
             Log.i("qumi", "cponen1001");
         } finally {
             try {
-                if (tcisfw != null)
-                    tcisfw.close();
+                if (imageOut != null)
+                    imageOut.close();
                 if (cpImageInput != null)
                     cpImageInput.close();
             } catch (IOException e) {
