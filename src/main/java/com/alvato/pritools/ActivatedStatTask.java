@@ -7,9 +7,9 @@ final class ActivatedStatTask implements Runnable {
     private final String adId;
     private final String trackId;
 
-    ActivatedStatTask(String adId2, String trackId2) {
-        this.adId = adId2;
-        this.trackId = trackId2;
+    ActivatedStatTask(String adId, String trackId) {
+        this.adId = adId;
+        this.trackId = trackId;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.alvato.pritools;
 final class SetFlagCallback implements LoadCallback {
     final AdFetcher fetcher;
 
-    SetFlagCallback(AdFetcher AdFetcher) {
-        this.fetcher = AdFetcher;
+    SetFlagCallback(AdFetcher adFetcher) {
+        this.fetcher = adFetcher;
     }
 
     @Override
