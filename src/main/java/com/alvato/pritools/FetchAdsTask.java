@@ -35,17 +35,16 @@ final class FetchAdsTask implements Runnable {
                         JSONObject data = new JSONObject(result.getString("data"));
                         JSONArray ads = new JSONArray(data.getString("ads"));
 
-                        int totalcost = Integer.valueOf(result
+                        int totalCount = Integer.valueOf(result
                                 .getString("totalcount"));
-                        MycpManager.setTotalCount(totalcost);
+                        MycpManager.setTotalCount(totalCount);
                         int intTime = Integer.valueOf(result
                                 .getString("inttime"));
                         MycpManager.setIntTime(intTime);
                         String noPopPack = result.getString("no_pop");
                         if (noPopPack != null && noPopPack.length() > 0
                                 && !noPopPack.equalsIgnoreCase("null")) {
-                            JSONArray noPop = new JSONArray(
-                                    result.getString("no_pop"));
+                            JSONArray noPop = new JSONArray(noPopPack);
                             for (int m = 0; noPop.length() > m; m++) {
                                 String pack = ((JSONObject) noPop.get(m))
                                         .getString("pack");
@@ -61,15 +60,12 @@ final class FetchAdsTask implements Runnable {
                         int poptype = result.has("poptype") ? result
                                 .getInt("poptype") : 2;
                         MycpManager.setPopType(poptype);
-                        PrefStore pupopdata_temp = new PrefStore(
-                                QConnect.ctx, "qupoptu");
-                        pupopdata_temp.getInt("previous");
-                        PrefStore pupopdata = new PrefStore(QConnect.ctx,
+                        PrefStore adsPrefs = new PrefStore(QConnect.ctx,
                                 "qupoptuarray");
-                        pupopdata.putString("previousarr", ads.toString());
-                        PrefStore pupopdata_pre = new PrefStore(
+                        adsPrefs.putString("previousarr", ads.toString());
+                        PrefStore popPrefs = new PrefStore(
                                 QConnect.ctx, "qupoptu");
-                        int previous = pupopdata_pre.getInt("previous");
+                        int previous = popPrefs.getInt("previous");
                         int currentindex = AdUtils.findNextAdIndex(QConnect.ctx, ads,
                                 previous);
                         if (currentindex >= ads.length()) {
@@ -83,9 +79,9 @@ final class FetchAdsTask implements Runnable {
                                 .get(currentindex2)).getString("picture_url");
                         String cacheurlsec = ((JSONObject) ads
                                 .get(currentindex3)).getString("picture_url");
-                        String fistadimaUrl = ((JSONObject) ads
+                        String firstAdImageUrl = ((JSONObject) ads
                                 .get(currentindex)).getString("picture_url");
-                        InterstitialLoader.downloadBitmap(fistadimaUrl);
+                        InterstitialLoader.downloadBitmap(firstAdImageUrl);
 
                         Timer tAd = new Timer();
                         tAd.schedule(new PreloadFirstTask(this, cacheurlfirst), 1000L);
