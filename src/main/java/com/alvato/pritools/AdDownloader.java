@@ -46,33 +46,33 @@ public final class AdDownloader {
             }
             QConnect.canceldialog();
         } else {
-            long startLong = (new PrefStore(QConnect.ctx, "qumipAppStats").getLong(packageName + "pdStart"));
-            File f = null;
+            long downloadStart = new PrefStore(QConnect.ctx, "qumipAppStats").getLong(packageName + "pdStart");
+            File apkFile = null;
             File baseDir = null;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 baseDir = Environment.getExternalStorageDirectory();
-                f = new File(baseDir, "/"
+                apkFile = new File(baseDir, "/"
                         + appName + ".apk");
             } else {
-                String mPath = QConnect.ctx.getFilesDir().getPath();
-                baseDir = new File(mPath);
-                f = new File(mPath, File.separator + appName + ".apk");
+                String filesPath = QConnect.ctx.getFilesDir().getPath();
+                baseDir = new File(filesPath);
+                apkFile = new File(filesPath, File.separator + appName + ".apk");
             }
-            if (!isInsideFolder(baseDir, f)) {
+            if (!isInsideFolder(baseDir, apkFile)) {
                 return;
             }
-            boolean applicationTest = (!f.exists() || new CacheStore(QConnect.ctx,
+            boolean needsDownload = (!apkFile.exists() || new CacheStore(QConnect.ctx,
                     "qumipopid").get("pop" + packageName) == null);
 
-            if (applicationTest) {
-                if (System.currentTimeMillis() - startLong > 60 * 1000) {
+            if (needsDownload) {
+                if (System.currentTimeMillis() - downloadStart > 60 * 1000) {
                     AdUtils.showToast(QConnect.ctx, "应用开始下载");
                     if (downloadUrl != null) {
                         Handler handler = new Handler();
-                        PrefStore pdStart = new PrefStore(QConnect.ctx,
+                        PrefStore appStats = new PrefStore(QConnect.ctx,
                                 "qumipAppStats");
-                        pdStart.putLong(packageName + "pdStart",
-                                Long.valueOf(System.currentTimeMillis()));
+                        appStats.putLong(packageName + "pdStart",
+                                System.currentTimeMillis());
 
                         Notification notification = new Notification();
                         notification.icon = android.R.drawable.stat_sys_download_done;
@@ -86,7 +86,7 @@ public final class AdDownloader {
                         notificationManager = (NotificationManager) QConnect.ctx
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.notify(
-                                Integer.valueOf(adId).intValue(), notification);
+                                Integer.parseInt(adId), notification);
                         DotsAnimator da = new DotsAnimator(QConnect.ctx, downloadUrl,
                                 Integer.valueOf(adId), appName, packageName, trackId,
                                 notification, pendingIntent);
@@ -115,10 +115,9 @@ public final class AdDownloader {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(
-                Uri.fromFile(new File(storagePathTarget
-                        + File.separator + appName + ".apk")),
+                Uri.fromFile(targetFile),
                 "application/vnd.android.package-archive");
         QConnect.ctx.startActivity(intent);
         if (AdUtils.isPackageInstalled(QConnect.ctx, packageName)) {
