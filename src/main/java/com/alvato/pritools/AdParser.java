@@ -26,7 +26,7 @@ public final class AdParser {
                         ad.setTargetUrl(item.has("target_url") ? item.getString("target_url") : "");
                         ad.setPictureUrl(item.has("picture_url") ? item.getString("picture_url") : "");
                         ad.setClickEvent(item.has("click_event") ? item.getInt("click_event") : 0);
-                        ad.setJrate(item.has("jrate") ? Integer.valueOf(item.getString("jrate")) : 0x0a);
+                        ad.setJrate(item.has("jrate") ? Integer.valueOf(item.getString("jrate")) : 10);
 
                         if (!Cpmethod.isInstalled(ad.getPackageName())) {
                             ad.setInstallState(InstallState.noInstall);

@@ -17,7 +17,7 @@ public final class ImageDownloadTask extends AsyncTask {
         } else {
             storagePathImage = QConnect.ctx.getFilesDir().getPath();
         }
-        String[] urlParts = advs[0].getPictureUrl().toString().split("/");
+        String[] urlParts = advs[0].getPictureUrl().split("/");
         File tmpCpImage = new File(storagePathImage + "/qumi/" + urlParts[urlParts.length - 1]);
         if (!tmpCpImage.exists()) {
             Cpmethod.saveBitmap(Cpmethod.fetchBitmap(advs[0].getPictureUrl()), advs[0].getPictureUrl());

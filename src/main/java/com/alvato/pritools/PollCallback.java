@@ -18,7 +18,6 @@ final class PollCallback implements LoadCallback {
 
     @Override
     public final void onSuccess(String result) {
-        new AdParser();
         Object status = AdParser.parseAds(result);
         if (!"success".equalsIgnoreCase((String) status)) {
             onError(new Exception("state " + status));
