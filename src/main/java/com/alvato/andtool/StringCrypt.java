@@ -79,7 +79,7 @@ public final class StringCrypt {
             String md5Key = md5Hex(key);
             String keyB = md5Hex(substring(md5Key, 0, 16));
             String keyA = md5Hex(substring(md5Key, 16, 16));
-            String keyC = new StringBuilder(keyB).append(md5Hex(new StringBuilder(keyB).append("").toString())).toString();
+            String keyC = new StringBuilder(keyB).append(md5Hex(keyB)).toString();
             if (cryptMode == CryptMode.Decode) {
                 String actualSource = substringFrom(source, 0);
 
@@ -122,26 +122,25 @@ public final class StringCrypt {
 
                 byte[] content = actualSource.getBytes("GBK");
                 byte[] sourceByteArray = rc4(content, keyC);
-                retStr = new StringBuilder("")
-                        .append(Base64Util.encode(sourceByteArray)).toString();
+                retStr = Base64Util.encode(sourceByteArray);
             }
         } catch (Exception e) {
         }
         return retStr;
     }
 
-    private static byte[] rc4(byte[] input, String mKkey) {
-        if (input == null || mKkey == null) {
+    private static byte[] rc4(byte[] input, String key) {
+        if (input == null || key == null) {
             return null;
         }
         byte[] output = new byte[input.length];
-        byte[] mkey = mKkey.getBytes();
+        byte[] keyBytes = key.getBytes();
         byte[] s = new byte[256];
         for (int i = 0; i < 256; i++) {
             s[i] = (byte) i;
         }
         for (int i = 0, j = 0; i < 256; i++) {
-            j = ((j + toUnsigned(s[i]) + mkey[i % mkey.length]) % 256);
+            j = ((j + toUnsigned(s[i]) + keyBytes[i % keyBytes.length]) % 256);
             byte temp = s[i];
             s[i] = s[j];
             s[j] = temp;
